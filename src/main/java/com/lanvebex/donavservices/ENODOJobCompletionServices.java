@@ -107,7 +107,7 @@ public class ENODOJobCompletionServices {
 				selectables.add("type.kindof[PLMCoreRepReference]");
 				selectables.add("attribute[XCADRepExtension.V_CADFileOrigin]");		
 				selectables.add("attribute[PLMEntity.V_usage]"); 
-				selectables.add(attrRepPhyID);
+				selectables.add(attrRefPhyID);
 				selectables.add(attrRefCADOrigin);
 				selectables.add(attrXCADItemExt);
 				String xcadItemAttr = "to[XCADItem].from.physicalid";
@@ -154,7 +154,7 @@ public class ENODOJobCompletionServices {
 		
 						// Takes the first entry of the select list; an empty list throws and ends
 						// in the catch with false.
-						refPhysId = (String) busObj.getSelectDataList(attrRepPhyID).get(0);
+						refPhysId = (String) busObj.getSelectDataList(attrRefPhyID).get(0);
 		
 						_log.debug("Before getting details for Ref physicalid: {}", refPhysId) ;
 						
