@@ -84,6 +84,7 @@ public class Context {
 		else if (select.startsWith("from[") || select.startsWith("to[") || select.startsWith("relationship[")) {
 			// "from[R]" and "to[R]" start at that end of an R connection, "relationship[R]" at either;
 			// the "from." or "to." that follows names the end whose object REST is evaluated on.
+			String relationship = argument(select);
 			String rest = select.substring(select.indexOf("].") + 2);
 			int reached = rest.startsWith("from.") ? 1 : 2;
 			rest = rest.substring(rest.indexOf('.') + 1);
@@ -91,7 +92,7 @@ public class Context {
 				boolean touches = select.startsWith("from[") ? connection[1].equals(physicalId)
 						: select.startsWith("to[") ? connection[2].equals(physicalId)
 						: connection[1].equals(physicalId) || connection[2].equals(physicalId);
-				if (touches && connection[0].equals(argument(select)))
+				if (touches && connection[0].equals(relationship))
 					values.addAll(select(connection[reached], rest));
 			}
 		}
