@@ -116,7 +116,7 @@ public class ENODOJobCompletionServices {
 				
 				BusinessObjectWithSelectList objData = BusinessObject.getSelectBusinessObjectData(_Context, objIds, selectables, expandRelationships);		
 	
-				BusinessObjectWithSelect busObj =  (BusinessObjectWithSelect) objData.getElement(0);
+				BusinessObjectWithSelect busObj =  objData.getElement(0);
 				
 				String cadFileOrigin = busObj.getSelectData("attribute[XCADRepExtension.V_CADFileOrigin]");
 				
@@ -154,7 +154,7 @@ public class ENODOJobCompletionServices {
 		
 						// Takes the first entry of the select list; an empty list throws and ends
 						// in the catch with false.
-						refPhysId = (String) busObj.getSelectDataList(attrRefPhyID).get(0);
+						refPhysId = busObj.getSelectDataList(attrRefPhyID).get(0);
 		
 						_log.debug("Before getting details for Ref physicalid: {}", refPhysId) ;
 						
@@ -178,7 +178,7 @@ public class ENODOJobCompletionServices {
 						_log.warn("It is NOT a Ref 3DPart!!!");
 					}
 				} else {
-					cadFileOrigin = ((BusinessObjectWithSelect) objData.getElement(0)).getSelectData(attrRefCADOrigin);
+					cadFileOrigin = objData.getElement(0).getSelectData(attrRefCADOrigin);
 
 					refPhysId = physId;
 					_log.debug("It is a Ref physicalid: {}, cadOrigin={}", refPhysId, cadFileOrigin) ;
@@ -206,7 +206,7 @@ public class ENODOJobCompletionServices {
 	
 					// Reads row 0 of objData, which is the reference when a representation was
 					// redirected above.
-					String xcadItemExtFound = ((BusinessObjectWithSelect) objData.getElement(0)).getSelectData(attrXCADItemExt);
+					String xcadItemExtFound = objData.getElement(0).getSelectData(attrXCADItemExt);
 					_log.debug("XCADItemExtFound: {}", xcadItemExtFound);
 					if (xcadItemExtFound.equalsIgnoreCase("TRUE"))	
 						xcadItemExtensionFound = true;
@@ -218,7 +218,7 @@ public class ENODOJobCompletionServices {
 						_log.debug("XCADItemExtension found: navigate to XCADModelRepReference");
 	
 						// Only the first XCADItem source is kept as the model.
-						String xcadRepRefPhysId = (String) ((BusinessObjectWithSelect) objData.getElement(0)).getSelectDataList(xcadItemAttr).get(0);
+						String xcadRepRefPhysId = objData.getElement(0).getSelectDataList(xcadItemAttr).get(0);
 		
 						_log.debug("xCADRepRefPhyID: {}", xcadRepRefPhysId);
 						if (xcadRepRefPhysId!=null && !xcadRepRefPhysId.isEmpty()) {
@@ -300,8 +300,8 @@ public class ENODOJobCompletionServices {
 			_log.debug("After getting XCADItem details");
 
 			// The two select lists are read index by index as parallel lists of the same targets.
-			StringList refPhysIds = ((BusinessObjectWithSelect) objData.getElement(0)).getSelectDataList(physIdSelect);
-			StringList refTypes = ((BusinessObjectWithSelect) objData.getElement(0)).getSelectDataList(typeSelect);
+			StringList refPhysIds = objData.getElement(0).getSelectDataList(physIdSelect);
+			StringList refTypes = objData.getElement(0).getSelectDataList(typeSelect);
 			int size = refPhysIds.size();
 
 			for (int i = 0; i < size; i++) {
@@ -377,7 +377,7 @@ public class ENODOJobCompletionServices {
 				BusinessObjectWithSelectList objData = BusinessObject.getSelectBusinessObjectData(_Context, objIds, selectables, false);
 				_log.debug("After getting Object details");
 	
-				BusinessObjectWithSelect busObj =  (BusinessObjectWithSelect) objData.getElement(0);
+				BusinessObjectWithSelect busObj =  objData.getElement(0);
 				String isReference =busObj.getSelectData("type.kindof[PLMCoreReference]");
 				_log.debug("inputIsRef: {}", isReference);		
 	
@@ -498,7 +498,7 @@ public class ENODOJobCompletionServices {
 				selectables.add("attribute[StreamDescriptors]");
 				selectables.add("relationship[VPMRepInstance].from.interface");
 
-				BusinessObjectWithSelect busObj =  (BusinessObjectWithSelect) BusinessObject.getSelectBusinessObjectData(_Context, objIds, selectables, false).getElement(0);
+				BusinessObjectWithSelect busObj =  BusinessObject.getSelectBusinessObjectData(_Context, objIds, selectables, false).getElement(0);
 							
 				String streamDescriptors = busObj.getSelectData("attribute[StreamDescriptors]");
 	
@@ -560,7 +560,7 @@ public class ENODOJobCompletionServices {
 	
 		boolean expandRelationships = false;
 	
-		BusinessObjectWithSelect busObj =  (BusinessObjectWithSelect) BusinessObject.getSelectBusinessObjectData(_Context, objIds, selectables, expandRelationships).getElement(0);	
+		BusinessObjectWithSelect busObj =  BusinessObject.getSelectBusinessObjectData(_Context, objIds, selectables, expandRelationships).getElement(0);	
 		String isRepReference =busObj.getSelectData("type.kindof[PLMCoreRepReference]");
 		
 		if (busObj.getSelectData("type.kindof[DOCUMENTS]").equalsIgnoreCase("TRUE"))
@@ -574,7 +574,7 @@ public class ENODOJobCompletionServices {
 				return false;
 	
 			//If it's not an XCAD
-			String repPhysId = (String) busObj.getSelectDataList(attrRepPhyID).get(0);
+			String repPhysId = busObj.getSelectDataList(attrRepPhyID).get(0);
 		
 			objIds.clear();
 			objIds.add(repPhysId);
@@ -583,7 +583,7 @@ public class ENODOJobCompletionServices {
 			selectables.add("physicalid");
 			selectables.add(attrCOEXV5NativeExtension);
 			selectables.add(attrXCADRepExtension);
-			busObj =  (BusinessObjectWithSelect) BusinessObject.getSelectBusinessObjectData(_Context, objIds, selectables, expandRelationships).getElement(0);
+			busObj =  BusinessObject.getSelectBusinessObjectData(_Context, objIds, selectables, expandRelationships).getElement(0);
 				
 			_log.debug("After getting object details");
 		}
@@ -636,7 +636,7 @@ public class ENODOJobCompletionServices {
 			selectables.add("type");
 			selectables.add("type.kindof[Document]");
 			
-			BusinessObjectWithSelect busObj =  (BusinessObjectWithSelect) BusinessObject.getSelectBusinessObjectData(_Context, objIds, selectables, false).getElement(0);
+			BusinessObjectWithSelect busObj =  BusinessObject.getSelectBusinessObjectData(_Context, objIds, selectables, false).getElement(0);
 
 			String isRef =busObj.getSelectData("type.kindof[PLMCoreReference]");
 			_log.debug("inputIsRef: {}", isRef);
