@@ -226,15 +226,11 @@ public class ENODOJobCompletionServices {
 							_log.debug("Is part of a family");
 							isPartOfFamily=true;
 		
-							String modelPhysId = xcadRepRefPhysId;
-		
-							_log.debug("modelPhysId: {}", modelPhysId);
-		
 							// The model's origin is cached too, so a later cache hit for another
 							// member can copy it.
-							_mapRefToModel.put(refPhysId, modelPhysId);
+							_mapRefToModel.put(refPhysId, xcadRepRefPhysId);
 							
-							_mapObjToCADOrigin.put(modelPhysId, cadFileOrigin);
+							_mapObjToCADOrigin.put(xcadRepRefPhysId, cadFileOrigin);
 						}
 					}
 				}		
@@ -535,7 +531,6 @@ public class ENODOJobCompletionServices {
 			}
 		}
 		_log.debug(" computeSourceFormatOfRepresentation() - exiting");
-		return;
 	}
 	/**
 	 * Exceptions are not caught and propagate to the caller. Documents, XCAD and V5 native
@@ -661,8 +656,6 @@ public class ENODOJobCompletionServices {
 				StringList repTypes = busObj.getSelectDataList("relationship[VPMRepInstance].to.type");		  		
 
 				StringList repPhysIds = busObj.getSelectDataList("relationship[VPMRepInstance].to.physicalid");
-				Object object = null;
-				Object object1 = null;
 				StringList repUsages = busObj.getSelectDataList(usageSelect);
 
 				// Guards against a null select list; a reference with no representations then
