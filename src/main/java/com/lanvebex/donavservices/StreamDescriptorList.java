@@ -17,15 +17,15 @@ public class StreamDescriptorList
 		List<String> list = StringList.asList(streamDescriptorList.split("\\:"));
 		StreamDescriptor streamDescriptor;
 
-		for(String sdList : list)
+		for(String sdText : list)
 		{
-			if(sdList == null || sdList.isEmpty())
+			if(sdText == null || sdText.isEmpty())
 			{
 				continue;
 			}
 			try
 			{
-				streamDescriptor = new StreamDescriptor(sdList);
+				streamDescriptor = new StreamDescriptor(sdText);
 
 				// For each kind, a later descriptor replaces an earlier one. Format 2 with a role
 				// and all other formats are dropped.
